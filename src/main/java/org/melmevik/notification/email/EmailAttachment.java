@@ -13,6 +13,12 @@ public class EmailAttachment implements Serializable {
     private final String attachmentName;
     private final byte[] byteAttay;
 
+    // This no-argument constructor exists for deserializers, which set the final fields.
+    private EmailAttachment() {
+        this.attachmentName = null;
+        this.byteAttay = null;
+    }
+
     public EmailAttachment(final String attachmentName, final byte[] byteAttay) {
         this.attachmentName = attachmentName;
         this.byteAttay = byteAttay;
