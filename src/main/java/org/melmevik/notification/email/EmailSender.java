@@ -40,8 +40,8 @@ public final class EmailSender {
 
     private static final Logger LOG = LoggerFactory.getLogger(EmailSender.class);
     /**
-     * The counter is per instance and feeds temp file prefixes. incrementAndGet means the first
-     * file uses 2.
+     * The counter is per instance and feeds temp file prefixes after "attachment", since a prefix
+     * needs three characters. incrementAndGet means the first file uses 2.
      */
     private final AtomicLong counter = new AtomicLong(1);
 
@@ -130,7 +130,7 @@ public final class EmailSender {
             if (emailAttachment != null) {
                 final String attachmentName = emailAttachment.getAttachmentName();
 
-                final File fileToAttach = File.createTempFile(String.valueOf(this.counter.incrementAndGet()), "");
+                final File fileToAttach = File.createTempFile("attachment" + this.counter.incrementAndGet(), "");
                 temperoryAttachmentFiles.add(fileToAttach);
                 // The bytes go to a temp file because the part's data is read through a
                 // FileDataSource.
