@@ -1,0 +1,87 @@
+package org.melmevik.notification;
+
+import static java.util.Collections.nCopies;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.jms.Connection;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.mail.internet.MimeMessage;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.melmevik.jms.common.utils.OpenMqTools;
+import org.melmevik.notification.email.Email;
+import org.melmevik.notification.jms.JmsMessage;
+
+/**
+ * Runs AbstractJmsQueuePoller through EmailQueuePoller, on queues of this test's own.
+ */
+class EmailQueuePollerTest {
+
+    @BeforeAll
+    static void startPoller() {
+        System.setProperty("system.email.incoming.queue", "PollerTestQueue");
+        System.setProperty("system.email.error.queue", "PollerTestErrorQueue");
+        TestHosts.bean(EmailQueuePoller.class);
+    }
+
+    @AfterAll
+    static void clearQueueNames() {
+        System.clearProperty("system.email.incoming.queue");
+        System.clearProperty("system.email.error.queue");
+    }
+
+    @BeforeEach
+    void emptyMailboxes() throws Exception {
+        TestHosts.SMTP.purgeEmailFromAllMailboxes();
+    }
+
+    @Test
+    void queuedEmailReachesAfterReadingMessage() throws Exception {
+        for (final String key : NotificationManagerTest.SWITCHES) {
+            System.setProperty(key, "true");
+        }
+        try {
+            TestHosts.bean(NotificationManager.class).sendEmail("Polled", "Body", "a@example.com");
+        } finally {
+            for (final String key : NotificationManagerTest.SWITCHES) {
+                System.clearProperty(key);
+            }
+        }
+        assertTrue(TestHosts.SMTP.waitForIncomingEmail(10000, 1));
+        assertEquals("Polled", TestHosts.SMTP.getReceivedMessages()[0].getSubject());
+    }
+
+    @Test
+    void alteredMessagesGoToErrorQueueWithAlerts() throws Exception {
+        final ObjectMapper objectMapper = new ObjectMapper();
+        final String envelope = objectMapper.writeValueAsString(new JmsMessage(objectMapper.writeValueAsString(new Email("Original", "Body", "a@example.com"))));
+        try (Connection connection = OpenMqTools.createConnection()) {
+            final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            final MessageProducer producer = session.createProducer(session.createQueue("PollerTestQueue"));
+            for (int i = 0; i < 5; i++) {
+                producer.send(session.createTextMessage(envelope.replace("Original", "Altered")));
+            }
+        }
+
+        assertTrue(TestHosts.receive("PollerTestErrorQueue").getMessage().contains("Altered"));
+        assertTrue(TestHosts.SMTP.waitForIncomingEmail(30000, 6));
+        final List<String> subjects = new ArrayList<>();
+        for (final MimeMessage alert : TestHosts.SMTP.getReceivedMessages()) {
+            assertEquals("tech-support@mailer.example", alert.getAllRecipients()[0].toString());
+            subjects.add(alert.getSubject());
+        }
+        final List<String> expected = new ArrayList<>(nCopies(5, "Message placed on error queue."));
+        expected.add("Max consecutive errors reached: 5");
+        assertEquals(expected, subjects);
+    }
+}
