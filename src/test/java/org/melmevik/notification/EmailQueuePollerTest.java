@@ -47,15 +47,11 @@ class EmailQueuePollerTest {
 
     @Test
     void queuedEmailReachesAfterReadingMessage() throws Exception {
-        for (final String key : NotificationManagerTest.SWITCHES) {
-            System.setProperty(key, "true");
-        }
+        NotificationManagerTest.switchAll(true);
         try {
             TestHosts.bean(NotificationManager.class).sendEmail("Polled", "Body", "a@example.com");
         } finally {
-            for (final String key : NotificationManagerTest.SWITCHES) {
-                System.clearProperty(key);
-            }
+            NotificationManagerTest.switchAll(false);
         }
         assertTrue(TestHosts.SMTP.waitForIncomingEmail(10000, 1));
         assertEquals("Polled", TestHosts.SMTP.getReceivedMessages()[0].getSubject());

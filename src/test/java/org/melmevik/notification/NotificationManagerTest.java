@@ -22,23 +22,32 @@ import org.melmevik.notification.twitter.Tweet;
 
 class NotificationManagerTest {
 
-    static final String[] SWITCHES = {"application.send.notifications", "application.enable.email.notifications",
+    private static final String[] SWITCHES = {"application.send.notifications", "application.enable.email.notifications",
         "application.enable.sms.notifications", "application.enable.twitter.notifications"};
 
     private final NotificationManager manager = TestHosts.bean(NotificationManager.class);
 
+    /**
+     * Turns all four switches on, or clears them back to their default, off.
+     */
+    static void switchAll(final boolean on) {
+        for (final String key : SWITCHES) {
+            if (on) {
+                System.setProperty(key, "true");
+            } else {
+                System.clearProperty(key);
+            }
+        }
+    }
+
     @BeforeEach
     void switchOn() {
-        for (final String key : SWITCHES) {
-            System.setProperty(key, "true");
-        }
+        switchAll(true);
     }
 
     @AfterEach
     void switchOff() {
-        for (final String key : SWITCHES) {
-            System.clearProperty(key);
-        }
+        switchAll(false);
         System.clearProperty("system.email.incoming.queue");
     }
 
