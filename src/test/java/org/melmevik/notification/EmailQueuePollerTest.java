@@ -2,6 +2,7 @@ package org.melmevik.notification;
 
 import static java.util.Collections.nCopies;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.enterprise.inject.spi.Unmanaged;
 import javax.jms.Connection;
 import javax.jms.MessageProducer;
 import javax.jms.Session;
@@ -79,5 +81,36 @@ class EmailQueuePollerTest {
         final List<String> expected = new ArrayList<>(nCopies(5, "Message placed on error queue."));
         expected.add("Max consecutive errors reached: 5");
         assertEquals(expected, subjects);
+    }
+
+    @Test
+    void messageStaysQueuedWhileErrorQueueRefusesIt() throws Exception {
+        final ObjectMapper objectMapper = new ObjectMapper();
+        final String envelope = objectMapper.writeValueAsString(new JmsMessage(objectMapper.writeValueAsString(new Email("Original", "Body", "a@example.com"))));
+        System.setProperty("system.email.error.queue", "Not a queue name");
+        try (Connection connection = OpenMqTools.createConnection()) {
+            final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            session.createProducer(session.createQueue("PollerTestQueue")).send(session.createTextMessage(envelope.replace("Original", "Altered")));
+            assertTrue(TestHosts.SMTP.waitForIncomingEmail(10000, 1));
+        } finally {
+            System.setProperty("system.email.error.queue", "PollerTestErrorQueue");
+        }
+        assertTrue(TestHosts.receive("PollerTestErrorQueue").getMessage().contains("Altered"));
+        // A message that goes through sets the consecutive error count back to 0 for the other tests.
+        TestHosts.SMTP.purgeEmailFromAllMailboxes();
+        OpenMqTools.sendJmsMessage("PollerTestQueue", objectMapper.writeValueAsString(new Email("Good", "Body", "a@example.com")));
+        assertTrue(TestHosts.SMTP.waitForIncomingEmail(10000, 1));
+    }
+
+    @Test
+    void shutdownStopsConsuming() throws Exception {
+        System.setProperty("system.email.incoming.queue", "ShutdownTestQueue");
+        try {
+            new Unmanaged<>(TestHosts.CONTAINER.getBeanManager(), EmailQueuePoller.class).newInstance().produce().inject().postConstruct().get().shutdown();
+        } finally {
+            System.setProperty("system.email.incoming.queue", "PollerTestQueue");
+        }
+        OpenMqTools.sendJmsMessage("ShutdownTestQueue", new ObjectMapper().writeValueAsString(new Email("Kept", "Body", "a@example.com")));
+        assertNotNull(TestHosts.receive("ShutdownTestQueue"));
     }
 }

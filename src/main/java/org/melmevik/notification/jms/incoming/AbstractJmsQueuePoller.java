@@ -40,6 +40,7 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
 
     private final AtomicBoolean isAlive = new AtomicBoolean(false);
     private final AtomicLong consecutiveErrors = new AtomicLong(0);
+    private Connection connection;
 
     @Inject
     protected ErrorNotifier errorNotifier;
@@ -70,7 +71,7 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
         try {
             ConnectionFactory cf = new ConnectionFactory();
             cf.setProperty("imqAddressList", getInJmsDestination().getHost());
-            Connection connection = (Connection) cf.createConnection();
+            connection = (Connection) cf.createConnection();
             connection.setExceptionListener(ignore -> {
                 LOG.error("Exception occured in JMS Broker. Message Details:{}", ignore.toString());
                 isAlive.set(false);
@@ -127,7 +128,8 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
      * Processes a jms message that has arrived.
      * <p>
      * Failed messages are moved to the error queue; the transacted session is committed in every case
-     * and rolled back if the commit fails.
+     * and rolled back if the commit fails. A message that the error queue does not take is rolled back
+     * before the commit, so it stays on the incoming queue.
      *
      * @param session jms session
      * @param message incoming message
@@ -162,6 +164,11 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
 
     public void shutdown() {
         isAlive.set(false);
+        try {
+            connection.close();
+        } catch (JMSException e) {
+            LOG.warn("Exception while closing JMS connection.", e);
+        }
     }
 
     private void notifyMaxConsecutiveErrorsReached(Message message, Exception e) {
@@ -210,6 +217,7 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
             LOG.info("JMS message id: '{}' successfully sent to error queue {}.", message.getJMSMessageID(), errorQueue);
         } catch (JMSException e) {
             LOG.warn("Exception while sending message to error queue.", e);
+            rollbackLogException(session);
         } finally {
             if (producer != null) {
                 try {
