@@ -1,6 +1,7 @@
 package org.melmevik.notification.email;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,7 +64,9 @@ public final class EmailSender {
         Validate.notEmpty(messageBody, "Email messageBody is mandatory.");
 
         final Properties mailServerProperties = new Properties();
-        mailServerProperties.load(IoTools.getResourceAsStream(this.configurationClient.getSmtpPropertiesFilePath()));
+        try (InputStream smtpProperties = IoTools.getResourceAsStream(this.configurationClient.getSmtpPropertiesFilePath())) {
+            mailServerProperties.load(smtpProperties);
+        }
         final Session getMailSession = Session.getInstance(mailServerProperties);
         final String aFromAddress = this.configurationClient.getSystemEmailAddress();
 
