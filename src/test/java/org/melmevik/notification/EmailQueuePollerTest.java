@@ -59,17 +59,24 @@ class EmailQueuePollerTest {
         assertEquals("Polled", TestHosts.SMTP.getReceivedMessages()[0].getSubject());
     }
 
-    @Test
-    void alteredMessagesGoToErrorQueueWithAlerts() throws Exception {
+    /**
+     * Puts e-mails on the poller's queue whose text was altered after its fingerprint was taken.
+     */
+    private static void sendAlteredEmails(final int count) throws Exception {
         final ObjectMapper objectMapper = new ObjectMapper();
         final String envelope = objectMapper.writeValueAsString(new JmsMessage(objectMapper.writeValueAsString(new Email("Original", "Body", "a@example.com"))));
         try (Connection connection = OpenMqTools.createConnection()) {
             final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
             final MessageProducer producer = session.createProducer(session.createQueue("PollerTestQueue"));
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < count; i++) {
                 producer.send(session.createTextMessage(envelope.replace("Original", "Altered")));
             }
         }
+    }
+
+    @Test
+    void alteredMessagesGoToErrorQueueWithAlerts() throws Exception {
+        sendAlteredEmails(5);
 
         assertTrue(TestHosts.receive("PollerTestErrorQueue").getMessage().contains("Altered"));
         assertTrue(TestHosts.SMTP.waitForIncomingEmail(30000, 6));
@@ -85,12 +92,9 @@ class EmailQueuePollerTest {
 
     @Test
     void messageStaysQueuedWhileErrorQueueRefusesIt() throws Exception {
-        final ObjectMapper objectMapper = new ObjectMapper();
-        final String envelope = objectMapper.writeValueAsString(new JmsMessage(objectMapper.writeValueAsString(new Email("Original", "Body", "a@example.com"))));
         System.setProperty("system.email.error.queue", "Not a queue name");
-        try (Connection connection = OpenMqTools.createConnection()) {
-            final Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            session.createProducer(session.createQueue("PollerTestQueue")).send(session.createTextMessage(envelope.replace("Original", "Altered")));
+        try {
+            sendAlteredEmails(1);
             assertTrue(TestHosts.SMTP.waitForIncomingEmail(10000, 1));
         } finally {
             System.setProperty("system.email.error.queue", "PollerTestErrorQueue");
@@ -98,7 +102,7 @@ class EmailQueuePollerTest {
         assertTrue(TestHosts.receive("PollerTestErrorQueue").getMessage().contains("Altered"));
         // A message that goes through sets the consecutive error count back to 0 for the other tests.
         TestHosts.SMTP.purgeEmailFromAllMailboxes();
-        OpenMqTools.sendJmsMessage("PollerTestQueue", objectMapper.writeValueAsString(new Email("Good", "Body", "a@example.com")));
+        OpenMqTools.sendJmsMessage("PollerTestQueue", new ObjectMapper().writeValueAsString(new Email("Good", "Body", "a@example.com")));
         assertTrue(TestHosts.SMTP.waitForIncomingEmail(10000, 1));
     }
 
