@@ -67,18 +67,18 @@ public final class EmailSender {
         try (InputStream smtpProperties = IoTools.getResourceAsStream(this.configurationClient.getSmtpPropertiesFilePath())) {
             mailServerProperties.load(smtpProperties);
         }
-        final Session getMailSession = Session.getInstance(mailServerProperties);
+        final Session mailSession = Session.getInstance(mailServerProperties);
         final String aFromAddress = this.configurationClient.getSystemEmailAddress();
 
         List<File> tempAttachmentFiles = null;
         try {
             EmailSender.LOG.debug("Building email message...");
-            final MimeMessage mimeMessage = new MimeMessage(getMailSession);
+            final MimeMessage mimeMessage = new MimeMessage(mailSession);
             mimeMessage.setFrom(new InternetAddress(aFromAddress));
             // Replies go to the same system address as the sender.
             mimeMessage.setReplyTo(new InternetAddress[]{new InternetAddress(aFromAddress)});
             final List<InternetAddress> address = EmailSender.convertEmailAddressesToInterNetAddresses(toAddresses);
-            mimeMessage.setRecipients(Message.RecipientType.TO, address.toArray(new javax.mail.internet.InternetAddress[0]));
+            mimeMessage.setRecipients(Message.RecipientType.TO, address.toArray(new InternetAddress[0]));
             mimeMessage.setSubject(subject);
             mimeMessage.setSentDate(new Date());
             // This plain body is replaced by the multipart content when attachments are added.
@@ -90,7 +90,7 @@ public final class EmailSender {
                 tempAttachmentFiles = this.addAttachments(aAttachments, mimeMessage, messageBody);
             }
 
-            final Transport transport = getMailSession.getTransport();
+            final Transport transport = mailSession.getTransport();
             try {
                 transport.connect();
                 transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
