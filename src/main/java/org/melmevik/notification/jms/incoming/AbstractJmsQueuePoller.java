@@ -3,6 +3,8 @@ package org.melmevik.notification.jms.incoming;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.messaging.ConnectionFactory;
 import com.sun.messaging.jms.Connection;
+import com.sun.messaging.jms.notification.ConnectionReconnectFailedEvent;
+import com.sun.messaging.jms.notification.ConnectionReconnectedEvent;
 
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -72,18 +74,18 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
             ConnectionFactory cf = new ConnectionFactory();
             cf.setProperty("imqAddressList", getInJmsDestination().getHost());
             connection = (Connection) cf.createConnection();
-            connection.setExceptionListener(ignore -> {
-                LOG.error("Exception occured in JMS Broker. Message Details:{}", ignore.toString());
+            connection.setExceptionListener(exception -> {
+                LOG.error("Exception occured in JMS Broker. Message Details:{}", exception.toString());
                 isAlive.set(false);
             });
             connection.setEventListener(connEvent -> {
                 String eventCode = connEvent.getEventCode();
                 String eventMessage = connEvent.getEventMessage();
                 if (StringUtils.isNotBlank(eventCode)) {
-                    if (eventCode.startsWith("E2") || eventCode.equals("E401")) {
+                    if (eventCode.startsWith("E2") || eventCode.equals(ConnectionReconnectFailedEvent.CONNECTION_RECONNECT_FAILED)) {
                         LOG.error("JMS broker is DISCONNECTED.");
                         isAlive.set(false);
-                    } else if (eventCode.equals("E301")) {
+                    } else if (eventCode.equals(ConnectionReconnectedEvent.CONNECTION_RECONNECTED)) {
                         LOG.info("CONNECTED successfully to JMS broker.");
                         isAlive.set(true);
                     }
