@@ -36,16 +36,16 @@ public class Sms implements Serializable
         this.messageBody = null;
     }
 
-    public Sms(String messageBody, String... toAddresses)
+    public Sms(String messageBody, String... toNumbers)
     {
         // A null array throws NullPointerException and an empty one throws
         // IllegalArgumentException.
-        Validate.notEmpty(toAddresses, "No toNumber is provided.");
+        Validate.notEmpty(toNumbers, "No toNumber is provided.");
         // Rejects null, empty and whitespace-only bodies.
         Validate.notBlank(messageBody, "No message is provided.");
 
         // Entries are copied, so later changes to the caller's array do not reach this list.
-        this.toNumbers.addAll(Arrays.asList(toAddresses));
+        this.toNumbers.addAll(Arrays.asList(toNumbers));
         this.messageBody = messageBody;
     }
 
