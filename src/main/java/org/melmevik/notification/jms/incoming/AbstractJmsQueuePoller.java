@@ -1,6 +1,7 @@
 package org.melmevik.notification.jms.incoming;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.sun.messaging.ConnectionConfiguration;
 import com.sun.messaging.ConnectionFactory;
 import com.sun.messaging.jms.Connection;
 import com.sun.messaging.jms.notification.ConnectionReconnectFailedEvent;
@@ -72,7 +73,7 @@ public abstract class AbstractJmsQueuePoller<T extends Serializable> {
     public void init() {
         try {
             ConnectionFactory cf = new ConnectionFactory();
-            cf.setProperty("imqAddressList", getInJmsDestination().getHost());
+            cf.setProperty(ConnectionConfiguration.imqAddressList, getInJmsDestination().getHost());
             connection = (Connection) cf.createConnection();
             connection.setExceptionListener(exception -> {
                 LOG.error("Exception occured in JMS Broker. Message Details:{}", exception.toString());
